@@ -1,0 +1,6 @@
+package cz.tallaria.pumpnet.task;
+
+public interface OnResultListener {
+    void onResultAvailable(Object object);
+    void onResultCrash(Object object);
+}
