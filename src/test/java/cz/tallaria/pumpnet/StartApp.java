@@ -1,7 +1,10 @@
 package cz.tallaria.pumpnet;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -16,6 +19,7 @@ import cz.tallaria.pumpnet.activity.PumpsActivity;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The app's start: PumpsActivity launched under Robolectric, its host here, with one location fix
  * from -Dlat and -Dlng (default Hradec Králové). It prints what the screen shows and saves it to
- * target/pumpnet.png. Run: mvn -B -q test -Dtest=StartApp [-Dlat=… -Dlng=…]
+ * target/pumpnet.png, on the list tab (the map stand-in draws no map). Run: mvn -B -q test -Dtest=StartApp [-Dlat=… -Dlng=…]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -62,6 +66,8 @@ public class StartApp {
             System.out.println("Marker: " + (marker.getTitle() == null ? "(my position)" : marker.getTitle()));
         }
 
+        bar.selectTab(bar.getTabAt(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View window = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
         window.draw(new Canvas(bitmap));

@@ -37,7 +37,7 @@ public class StationRulesTest {
                 Arrays.asList(new JsonGas(1L, new Date(), new BigDecimal(priceN))), null));
     }
 
-    static Map<Long, Station> map(Station... stations) {
+    public static Map<Long, Station> map(Station... stations) {
         Map<Long, Station> map = new HashMap<Long, Station>();
         for (Station station : stations) {
             map.put(station.getId(), station);

@@ -148,9 +148,14 @@ public class PumpsActivityTest {
         assertNotNull(menu.findItem(R.id.menu_total));
         assertNull(menu.findItem(R.id.menu_benzina));
 
+        Locale device = Locale.getDefault();
         Locale.setDefault(Locale.FRANCE);
-        activity = Device.launch().get();
-        assertNotNull(Device.menu(activity).findItem(R.id.menu_esso));
+        try {
+            activity = Device.launch().get();
+            assertNotNull(Device.menu(activity).findItem(R.id.menu_esso));
+        } finally {
+            Locale.setDefault(device);
+        }
     }
 
     @Test
