@@ -147,6 +147,12 @@ public class PumpsActivityTest {
         Device.settle();
         assertNotNull(menu.findItem(R.id.menu_total));
         assertNull(menu.findItem(R.id.menu_benzina));
+        String[] countries = {"Germany", "Italy", "Spain", "Poland"};
+        int[] brands = {R.id.menu_aral, R.id.menu_eni, R.id.menu_repsol, R.id.menu_benzina};
+        for (int i = 0; i < countries.length; i++) {
+            activity.onResultAvailable(countries[i]);
+            assertNotNull(menu.findItem(brands[i]));
+        }
 
         Locale device = Locale.getDefault();
         Locale.setDefault(Locale.FRANCE);
