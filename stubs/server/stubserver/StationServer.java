@@ -106,7 +106,7 @@ public class StationServer {
     static String near(double lat, double lng, double distance) {
         List<String> result = new ArrayList<>();
         for (String[] row : stations.values()) {
-            double d = distance(lat, lng, Double.parseDouble(row[4]), Double.parseDouble(row[5]));
+            double d = distance(lat, lng, row);
             if (d <= distance) {
                 result.add(station(row, d));
             }
@@ -119,7 +119,7 @@ public class StationServer {
         for (String id : ids.split(",")) {
             String[] row = stations.get(Long.parseLong(id.trim()));
             if (row != null) {
-                result.add(station(row, distance(lat, lng, Double.parseDouble(row[4]), Double.parseDouble(row[5]))));
+                result.add(station(row, distance(lat, lng, row)));
             }
         }
         return "{\"result\":[" + String.join(",", result) + "]}";
@@ -137,8 +137,10 @@ public class StationServer {
         return "{\"result\":\"0\"}";
     }
 
-    /** Great-circle distance in metres. */
-    static double distance(double lat1, double lng1, double lat2, double lng2) {
+    /** Great-circle distance in metres from lat1/lng1 to the station of a row. */
+    static double distance(double lat1, double lng1, String[] row) {
+        double lat2 = Double.parseDouble(row[4]);
+        double lng2 = Double.parseDouble(row[5]);
         double dLat = Math.toRadians(lat2 - lat1);
         double dLng = Math.toRadians(lng2 - lng1);
         double a = Math.pow(Math.sin(dLat / 2), 2)
