@@ -73,6 +73,10 @@ public class PricesActivity extends SherlockActivity implements AsyncSendPricesT
      * Pump na aktualizaci cen.
      */
     private Station station;
+    /**
+     * Odeslané ceny, k pumpě se uloží až po potvrzení serverem.
+     */
+    private List<Gas> gases;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -103,12 +107,18 @@ public class PricesActivity extends SherlockActivity implements AsyncSendPricesT
      * Vyplní data a odešle je do backu.
      */
     private void sendData() {
-        final List<Gas> gases = new LinkedList<Gas>();
-        Gas benzin = new Gas(1l, new Date(), new BigDecimal(natural95Et.getText().toString()));
-        Gas nafta = new Gas(2l, new Date(), new BigDecimal(dieselEt.getText().toString()));
+        gases = new LinkedList<Gas>();
+        Gas benzin;
+        Gas nafta;
+        try {
+            benzin = new Gas(1l, new Date(), new BigDecimal(natural95Et.getText().toString()));
+            nafta = new Gas(2l, new Date(), new BigDecimal(dieselEt.getText().toString()));
+        } catch (NumberFormatException e) {
+            taskError(e.getMessage());
+            return;
+        }
         gases.add(benzin);
         gases.add(nafta);
-        station.setGases(gases);
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("gas1", natural95Et.getText().toString());
@@ -138,7 +148,7 @@ public class PricesActivity extends SherlockActivity implements AsyncSendPricesT
 
         // natural 95
         natural95Et.setText(String.valueOf(priceN.doubleValue()));
-        natural95Sb.setProgress(priceN.intValue() * 100);
+        natural95Sb.setProgress(priceN.movePointRight(2).intValue());
 
         natural95Et.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -172,7 +182,7 @@ public class PricesActivity extends SherlockActivity implements AsyncSendPricesT
         });
         // diesel
         dieselEt.setText(String.valueOf(priceD.doubleValue()));
-        dieselSb.setProgress(priceD.intValue() * 100);
+        dieselSb.setProgress(priceD.movePointRight(2).intValue());
 
         dieselEt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -207,6 +217,7 @@ public class PricesActivity extends SherlockActivity implements AsyncSendPricesT
 
     @Override
     public void taskDone() {
+        station.setGases(gases);
         AlertDialog.Builder dlgAlert = new AlertDialog.Builder(this);
         dlgAlert.setMessage(getString(R.string.pricesActualized))
                 .setTitle(getString(R.string.editPrice))

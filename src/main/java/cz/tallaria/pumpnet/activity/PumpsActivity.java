@@ -208,8 +208,8 @@ public class PumpsActivity extends SherlockFragmentActivity implements
 		FragmentTransaction ft = fm.beginTransaction();
 		// With no pager, both fragments go straight into their own containers and the bar stays in
 		// standard mode.
-		ft.add(R.id.mapFragment, mapFragment)
-				.add(R.id.pumpListFragment, pumpListFragment).commit();
+		ft.replace(R.id.mapFragment, mapFragment)
+				.replace(R.id.pumpListFragment, pumpListFragment).commit();
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 	}
 
@@ -324,7 +324,7 @@ public class PumpsActivity extends SherlockFragmentActivity implements
 
 		pumpListFragment.actualize(errno);
 		LatLng latlng = null;
-		if (userPosition == null) {
+		if (userPosition == null && mBoundService != null && mBoundService.getLocation() != null) {
 			latlng = new LatLng(mBoundService.getLocation().getLatitude(), mBoundService
 					.getLocation().getLongitude());
 		} else if (spinner.getSelectedItemPosition() == 0) {
@@ -338,8 +338,10 @@ public class PumpsActivity extends SherlockFragmentActivity implements
 		LatLng latlng = null;
 
 		if (userPosition == null) {
-			latlng = new LatLng(mBoundService.getLocation().getLatitude(),
-					mBoundService.getLocation().getLongitude());
+			if (mBoundService != null && mBoundService.getLocation() != null) {
+				latlng = new LatLng(mBoundService.getLocation().getLatitude(),
+						mBoundService.getLocation().getLongitude());
+			}
 		} else {
 			latlng = userPosition;
 		}

@@ -100,6 +100,7 @@ public class DataProvider {
 		try {
 			ObjectInputStream ois = new ObjectInputStream(context.openFileInput("favs.dat"));
 			Object obj = ois.readObject();
+			ois.close();
 			Map<Long, Station> list = (Map<Long, Station>) obj;
 			favouritePumps = list;
 		} catch (Exception ex) {

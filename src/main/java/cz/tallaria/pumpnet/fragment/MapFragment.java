@@ -119,7 +119,9 @@ public class MapFragment extends SherlockFragment {
 
 		actualizeMarkers();
 
-		map.moveCamera(CameraUpdateFactory.newLatLngZoom(MapFragment.CENTER, 8));
+		if (map != null) {
+			map.moveCamera(CameraUpdateFactory.newLatLngZoom(MapFragment.CENTER, 8));
+		}
 
 		return view;
 	}
@@ -261,7 +263,7 @@ public class MapFragment extends SherlockFragment {
 	public void actualize(LatLng position) {
 		if (playServices) {
 			actualizeMarkers();
-			if (position != null) {
+			if (position != null && map != null) {
 				SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 				int radius = preferences.getInt("radius", 10000);
 				int zoom;
@@ -291,6 +293,13 @@ public class MapFragment extends SherlockFragment {
 		if (playServices) {
 			mapView.onPause();
 		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		// the map belongs to the view; a new view brings its own map
+		map = null;
+		super.onDestroyView();
 	}
 
 	@Override

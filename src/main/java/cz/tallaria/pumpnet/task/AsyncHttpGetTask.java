@@ -100,7 +100,7 @@ public class AsyncHttpGetTask extends AsyncTask<Map<String, String>, Void, Strin
                             JSONObject gasObject = gasesArray.getJSONObject(j);
                             Long gasId = gasObject.getLong("id");
                             Date date = new Date(gasObject.getLong("date"));
-                            BigDecimal price = new BigDecimal(gasObject.getDouble("price"));
+                            BigDecimal price = BigDecimal.valueOf(gasObject.getDouble("price"));
                             gases.add(new JsonGas(gasId, date, price));
                         }
                         stationList.add(new JsonStation(id, name, address, stationType, lat, lng, distance, gases, ico, actions, service, open));
@@ -112,6 +112,7 @@ public class AsyncHttpGetTask extends AsyncTask<Map<String, String>, Void, Strin
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                processError("CONNECTION");
             }
         }
     }
@@ -168,6 +169,7 @@ public class AsyncHttpGetTask extends AsyncTask<Map<String, String>, Void, Strin
             e.printStackTrace();
             result = "ERROR";
         }
+        httpClient.getConnectionManager().shutdown();
         return result;
     }
     

@@ -7,7 +7,6 @@ import android.widget.Toast;
 import com.actionbarsherlock.app.SherlockActivity;
 
 import cz.tallaria.pumpnet.R;
-import cz.tallaria.pumpnet.data.DataProvider;
 
 import java.util.Map;
 
@@ -73,6 +72,7 @@ public class AsyncSendPricesTask extends AsyncTask<Map<String, String>, Void, St
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                processError(null);
             }
         }
     }
@@ -84,7 +84,6 @@ public class AsyncSendPricesTask extends AsyncTask<Map<String, String>, Void, St
         }else{
             Toast.makeText(context, context.getString(R.string.error)+ error, Toast.LENGTH_SHORT).show();
         }
-        DataProvider.getDataProvider(context).clearPumps();
         if(listener!=null)listener.taskError(error);
     }
     
@@ -117,6 +116,7 @@ public class AsyncSendPricesTask extends AsyncTask<Map<String, String>, Void, St
             e.printStackTrace();
             result = "ERROR";
         }
+        httpClient.getConnectionManager().shutdown();
         return result;
     }
     

@@ -147,8 +147,9 @@ public class DetailActivityTest {
         SeekBar naturalBar = (SeekBar) prices.findViewById(R.id.natural95Sb);
         EditText diesel = (EditText) prices.findViewById(R.id.dieselEt);
         SeekBar dieselBar = (SeekBar) prices.findViewById(R.id.dieselSb);
-        assertEquals("37.40", natural.getText().toString());
+        assertEquals("37.4", natural.getText().toString());
         assertEquals(3740, naturalBar.getProgress());
+        assertEquals(3590, dieselBar.getProgress());
         naturalBar.setProgress(3850);
         assertEquals("38.50", natural.getText().toString());
         diesel.setText("36.50");
@@ -169,16 +170,22 @@ public class DetailActivityTest {
     }
 
     @Test
-    public void unreachableServerGivesTheErrorDialog() throws Exception {
+    public void unreadablePriceOrUnreachableServerGivesTheErrorDialog() throws Exception {
         DetailActivity_ detail = openRow(1).get();
         Device.tap(detail, Device.menu(detail), R.id.menu_price);
         PricesActivity_ prices = Robolectric
                 .buildActivity(PricesActivity_.class, shadowOf(detail).getNextStartedActivity()).setup().get();
-        StationServer.stop();
-        ((Button) prices.findViewById(R.id.saveButton)).performClick();
-        Device.settle();
-        assertEquals(prices.getString(R.string.pricesNotActualized),
-                shadowOf(clickDialog(AlertDialog.BUTTON_POSITIVE)).getMessage().toString());
+        EditText natural = (EditText) prices.findViewById(R.id.natural95Et);
+        natural.setText("37,40");
+        for (int i = 0; i < 2; i++) {
+            ((Button) prices.findViewById(R.id.saveButton)).performClick();
+            Device.settle();
+            assertEquals(prices.getString(R.string.pricesNotActualized),
+                    shadowOf(clickDialog(AlertDialog.BUTTON_POSITIVE)).getMessage().toString());
+            natural.setText("37.40");
+            StationServer.stop();
+        }
         assertFalse(prices.isFinishing());
+        assertEquals("Shell Pražská", DataProvider.getDataProvider(prices).getPumps().get(2L).getName());
     }
 }

@@ -16,6 +16,7 @@ import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -80,11 +81,14 @@ public class PumpsActivityTest {
     @Test
     @Config(qualifiers = "large")
     public void largeScreenShowsMapAndListSideBySide() throws Exception {
-        activity = Device.launch().get();
+        ActivityController<PumpsActivity> controller = Device.launch();
+        activity = controller.get();
         assertNull(activity.findViewById(R.id.pager));
         assertEquals(0, activity.getSupportActionBar().getTabCount());
         assertNotNull(activity.findViewById(R.id.mapFragment).findViewById(R.id.map));
         assertNotNull(activity.findViewById(R.id.pumpListFragment).findViewById(R.id.lvPumps));
+        controller.recreate();
+        assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.mapFragment)).getChildCount());
     }
 
     @Test
@@ -134,6 +138,18 @@ public class PumpsActivityTest {
         assertEquals(View.GONE, myLocation.getVisibility());
         Device.fix(Device.LAT, Device.LNG);
         assertEquals("Benzina Brněnská", names().get(0));
+    }
+
+    @Test
+    public void myLocationBeforeAnyFixWhileAPointsDownloadRuns() throws Exception {
+        activity = Device.launch().get();
+        for (int i = 0; i < 2; i++) {
+            map().performMapClick(PARDUBICE);
+            activity.findViewById(R.id.btLocation).performClick();
+            Device.settle();
+            StationServer.stop();
+        }
+        assertEquals(activity.getString(R.string.noConnectionMessage), emptyText());
     }
 
     @Test

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import cz.tallaria.pumpnet.Device;
 import cz.tallaria.pumpnet.R;
 import cz.tallaria.pumpnet.StationRulesTest;
 import cz.tallaria.pumpnet.activity.DetailActivity;
 import cz.tallaria.pumpnet.activity.PricesActivity_;
+import cz.tallaria.pumpnet.activity.PumpsActivity;
 import cz.tallaria.pumpnet.data.DataProvider;
 import cz.tallaria.pumpnet.service.GeocodingService;
 
@@ -65,6 +67,16 @@ public class TaskRulesTest {
         });
         task.onPostExecute("{\"result\":\"1\"}");
         assertEquals(Arrays.asList(prices.getString(R.string.communicationProblem)), errors);
+    }
+
+    @Test
+    public void malformedStationsGiveTheConnectionMessage() throws Exception {
+        PumpsActivity pumps = Device.launch().get();
+        AsyncHttpGetTask task = new AsyncHttpGetTask(pumps);
+        task.setListener(pumps);
+        task.onPostExecute("{\"result\":[{\"id\":1}]}");
+        assertEquals(pumps.getString(R.string.noConnectionMessage),
+                ((TextView) pumps.findViewById(android.R.id.empty)).getText().toString());
     }
 
     @Test
