@@ -337,11 +337,9 @@ public class PumpsActivity extends SherlockFragmentActivity implements
 	public void taskError(String error) {
 		LatLng latlng = null;
 
-		if (userPosition == null) {
-			if (mBoundService != null && mBoundService.getLocation() != null) {
-				latlng = new LatLng(mBoundService.getLocation().getLatitude(),
-						mBoundService.getLocation().getLongitude());
-			}
+		if (userPosition == null && mBoundService != null && mBoundService.getLocation() != null) {
+			latlng = new LatLng(mBoundService.getLocation().getLatitude(),
+					mBoundService.getLocation().getLongitude());
 		} else {
 			latlng = userPosition;
 		}
