@@ -156,13 +156,13 @@ public class PumpsActivity extends SherlockFragmentActivity implements
 				// stored favourites into the DataProvider so the list can show them with status 3
 				// and the map is cleared before the fresh download returns.
 				if (position == 0) {
-					pumpListFragment.actualize(1);
+					pumpListFragment.actualize(PumpListFragment.ERRNO_LOCATION);
 					downloadPumps();
 				} else {
 					DataProvider.getDataProvider(PumpsActivity.this).updatePumps(
 							DataProvider.getDataProvider(PumpsActivity.this)
 									.getFavouritePumps());
-					pumpListFragment.actualize(3);
+					pumpListFragment.actualize(PumpListFragment.ERRNO_FAVOURITES);
 					mapFragment.actualize(null);
 					downloadFavourites();
 				}
@@ -244,7 +244,7 @@ public class PumpsActivity extends SherlockFragmentActivity implements
 	private void downloadPumps() {
 		Log.v("PumpsActivity", "downloadPumps");
 		if (!checkConnection()) {
-			pumpListFragment.actualize(2);
+			pumpListFragment.actualize(PumpListFragment.ERRNO_CONNECTION);
 		} else {
 			Map<String, String> params = new HashMap<String, String>();
 
@@ -263,7 +263,7 @@ public class PumpsActivity extends SherlockFragmentActivity implements
 			}
 			// The default is 10000 when the preference has never been written; the radius menu
 			// writes 5000, 10000 or 20000.
-			params.put("distance", ""+PreferenceManager.getDefaultSharedPreferences(this).getInt("radius", 10000));
+			params.put("distance", ""+PreferenceManager.getDefaultSharedPreferences(this).getInt(Constants.PREF_RADIUS, Constants.INIT_RADIUS));
 			AsyncHttpGetTask task = new AsyncHttpGetTask(this);
 			task.setListener(this);
 			task.execute(params);
@@ -273,7 +273,7 @@ public class PumpsActivity extends SherlockFragmentActivity implements
 	private void downloadFavourites() {
 		Log.v("PumpsActivity", "downloadFavourites");
 		if (!checkConnection()) {
-			pumpListFragment.actualize(2);
+			pumpListFragment.actualize(PumpListFragment.ERRNO_CONNECTION);
 		} else {
 			Map<String, String> params = new HashMap<String, String>();
 			if (userPosition != null) {
@@ -310,16 +310,16 @@ public class PumpsActivity extends SherlockFragmentActivity implements
 		Log.v("PumpsActivity", "taskDone");
 		boolean isFavouriteSet = spinner.getSelectedItemPosition() == 1;
 		boolean isOwnerSet = !PreferenceManager.getDefaultSharedPreferences(this)
-				.getString("owner", "all").equals("all");
+				.getString(Constants.PREF_OWNER, "all").equals("all");
 		Integer errno = null;
 
 		// set correct error number
 		if (isOwnerSet && isFavouriteSet) {
-			errno = 5;
+			errno = PumpListFragment.ERRNO_FAVOURITES_OWNER;
 		} else if (isOwnerSet) {
-			errno = 4;
+			errno = PumpListFragment.ERRNO_OWNER;
 		} else if (isFavouriteSet) {
-			errno = 3;
+			errno = PumpListFragment.ERRNO_FAVOURITES;
 		}
 
 		pumpListFragment.actualize(errno);
@@ -346,10 +346,10 @@ public class PumpsActivity extends SherlockFragmentActivity implements
 
 		Integer errno = null;
 		if (latlng == null) {
-			errno = 1;
+			errno = PumpListFragment.ERRNO_LOCATION;
 		}
 		if (error.equals("CONNECTION")) {
-			errno = 2;
+			errno = PumpListFragment.ERRNO_CONNECTION;
 		}
 		pumpListFragment.actualize(errno);
 		mapFragment.actualize(latlng);
@@ -408,7 +408,7 @@ public class PumpsActivity extends SherlockFragmentActivity implements
 		// Writes "all" as the owner whatever is passed, so picking a radius also clears the owner
 		// filter.
 		PreferenceManager.getDefaultSharedPreferences(this).edit()
-				.putString("owner", "all").commit();
+				.putString(Constants.PREF_OWNER, "all").commit();
 	}
 	/**
 	 * Stores the radius and downloads again only in pumps mode; in favourites mode the value is
@@ -416,7 +416,7 @@ public class PumpsActivity extends SherlockFragmentActivity implements
 	 */
 	private void setRadius(int radius){
 		PreferenceManager.getDefaultSharedPreferences(this).edit()
-		.putInt("radius", radius).commit();
+		.putInt(Constants.PREF_RADIUS, radius).commit();
 		if(spinner.getSelectedItemPosition() == 0){
 			downloadPumps();
 		}
@@ -429,10 +429,11 @@ public class PumpsActivity extends SherlockFragmentActivity implements
 	 */
 	private void setOwner(String owner) {
 		PreferenceManager.getDefaultSharedPreferences(this).edit()
-				.putString("owner", owner).commit();
+				.putString(Constants.PREF_OWNER, owner).commit();
 		boolean isFavouriteSet = (spinner != null && spinner
 				.getSelectedItemPosition() == 1);
-		pumpListFragment.actualize(isFavouriteSet ? 5 : 4);
+		pumpListFragment.actualize(isFavouriteSet ? PumpListFragment.ERRNO_FAVOURITES_OWNER
+				: PumpListFragment.ERRNO_OWNER);
 		mapFragment.actualize(userPosition);
 	}
 

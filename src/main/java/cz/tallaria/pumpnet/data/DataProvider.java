@@ -3,6 +3,7 @@ package cz.tallaria.pumpnet.data;
 import android.content.Context;
 import android.util.Log;
 
+import cz.tallaria.pumpnet.Constants;
 import cz.tallaria.pumpnet.entity.Station;
 
 import java.io.ObjectInputStream;
@@ -85,7 +86,7 @@ public class DataProvider {
 
 	private void saveFavouritePumps() {
 		try {
-			ObjectOutputStream oos = new ObjectOutputStream(context.openFileOutput("favs.dat", Context.MODE_PRIVATE));
+			ObjectOutputStream oos = new ObjectOutputStream(context.openFileOutput(Constants.FILE_FAVOURITES, Context.MODE_PRIVATE));
 			oos.writeObject(favouritePumps);
 			oos.flush();
 			oos.close();
@@ -98,7 +99,7 @@ public class DataProvider {
 	@SuppressWarnings("unchecked")
 	private void loadFavouritePumps() {
 		try {
-			ObjectInputStream ois = new ObjectInputStream(context.openFileInput("favs.dat"));
+			ObjectInputStream ois = new ObjectInputStream(context.openFileInput(Constants.FILE_FAVOURITES));
 			Object obj = ois.readObject();
 			ois.close();
 			Map<Long, Station> list = (Map<Long, Station>) obj;

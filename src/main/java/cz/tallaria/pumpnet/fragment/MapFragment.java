@@ -32,8 +32,10 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
+import cz.tallaria.pumpnet.Constants;
 import cz.tallaria.pumpnet.PumpFilter;
 import cz.tallaria.pumpnet.R;
+import cz.tallaria.pumpnet.activity.DetailActivity;
 import cz.tallaria.pumpnet.activity.DetailActivity_;
 import cz.tallaria.pumpnet.data.DataProvider;
 import cz.tallaria.pumpnet.entity.Gas;
@@ -159,7 +161,7 @@ public class MapFragment extends SherlockFragment {
 			public boolean onMarkerClick(Marker marker) {
 				if(!marker.equals(myOldPosition)) {
 					Intent dataIntent = new Intent(getActivity(), DetailActivity_.class);
-					dataIntent.putExtra("paramPump", DataProvider.getDataProvider(getSherlockActivity()).getPumps().get(Long.parseLong(marker.getSnippet())).getId());
+					dataIntent.putExtra(DetailActivity.PARAM_PUMP_ID, DataProvider.getDataProvider(getSherlockActivity()).getPumps().get(Long.parseLong(marker.getSnippet())).getId());
 					startActivity(dataIntent);
 				}
 				return true;
@@ -265,7 +267,7 @@ public class MapFragment extends SherlockFragment {
 			actualizeMarkers();
 			if (position != null && map != null) {
 				SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
-				int radius = preferences.getInt("radius", 10000);
+				int radius = preferences.getInt(Constants.PREF_RADIUS, Constants.INIT_RADIUS);
 				int zoom;
 				if (radius == 20000) {
 					zoom = 10;

@@ -14,6 +14,7 @@ import com.actionbarsherlock.app.SherlockFragment;
 
 import cz.tallaria.pumpnet.PumpFilter;
 import cz.tallaria.pumpnet.R;
+import cz.tallaria.pumpnet.activity.DetailActivity;
 import cz.tallaria.pumpnet.activity.DetailActivity_;
 import cz.tallaria.pumpnet.data.DataProvider;
 import cz.tallaria.pumpnet.entity.Station;
@@ -62,7 +63,7 @@ public class PumpListFragment extends SherlockFragment {
 								DetailActivity_.class);
 						dataIntent
 								.putExtra(
-										"paramPump",
+										DetailActivity.PARAM_PUMP_ID,
 										((Station) DataProvider
 												.getDataProvider(
 														getSherlockActivity())

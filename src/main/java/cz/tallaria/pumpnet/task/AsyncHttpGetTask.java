@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 
+import cz.tallaria.pumpnet.Constants;
 import cz.tallaria.pumpnet.data.DataProvider;
 import cz.tallaria.pumpnet.entity.Station;
 import cz.tallaria.pumpnet.model.json.JsonGas;
@@ -48,8 +49,8 @@ public class AsyncHttpGetTask extends AsyncTask<Map<String, String>, Void, Strin
     @Override
     protected String doInBackground(Map<String, String>... params) {
         
-        String url = "http://fuelprices.example/json-api/"
-                +(params[0].containsKey("ids")?"stationsById":"stationsByProximity");
+        String url = Constants.URL_API_BASE
+                +(params[0].containsKey("ids")?Constants.METHOD_API_ID:Constants.METHOD_API_PROXIMITY);
         
         String result = "ERROR";
         try {

@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockActivity;
 
+import cz.tallaria.pumpnet.Constants;
 import cz.tallaria.pumpnet.R;
 
 import java.util.Map;
@@ -39,7 +40,7 @@ public class AsyncSendPricesTask extends AsyncTask<Map<String, String>, Void, St
     @Override
     protected String doInBackground(Map<String, String>... params) {
         
-        String url = "http://fuelprices.example/json-api/sendPrices";
+        String url = Constants.URL_API_BASE + Constants.METHOD_API_SEND_PRICES;
         
         String result = "ERROR";
         try {
