@@ -99,7 +99,7 @@ public class DetailActivity extends SherlockActivity {
         tvId.setText(pump.getId() + "");
         tvAddress.setText(pump.getAddress() + "");
         tvStationType.setText(pump.getStationType() + "");
-        tvDistance.setText(String.format("%.0f m", pump.getDistance()) + "");
+        tvDistance.setText(String.format("%.0f m", pump.getDistance()));
         tvOpen.setText(emptyfy(pump.getOpen()));
         tvService.setText(emptyfy(pump.getService()));
         tvActions.setText(emptyfy(pump.getActions()));
@@ -117,12 +117,12 @@ public class DetailActivity extends SherlockActivity {
         }
 
         if (priceN != null) {
-            tvPriceN.setText(String.format("%.2f" + getString(R.string.currency), priceN) + "");
+            tvPriceN.setText(String.format("%.2f" + getString(R.string.currency), priceN));
         } else {
             tvPriceN.setText(getString(R.string.empty_price) + getString(R.string.currency));
         }
         if (priceD != null) {
-            tvPriceD.setText(String.format("%.2f" + getString(R.string.currency), priceD) + "");
+            tvPriceD.setText(String.format("%.2f" + getString(R.string.currency), priceD));
         } else {
             tvPriceD.setText(getString(R.string.empty_price) + getString(R.string.currency));
         }
@@ -130,8 +130,7 @@ public class DetailActivity extends SherlockActivity {
         if (pump.getIco() != null) {
             ivLogo.setImageBitmap(pump.getIco());
         } else {
-            int res = Station.chooseResource(pump.getStationType());
-            ivLogo.setImageResource(res);
+            ivLogo.setImageResource(Station.chooseResource(pump.getStationType()));
         }
 
         ivFavourite.setImageResource(pump.isFavourite() ? R.drawable.ic_favourite_on
@@ -153,8 +152,7 @@ public class DetailActivity extends SherlockActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        com.actionbarsherlock.view.MenuInflater inflater = getSupportMenuInflater();
-        inflater.inflate(R.menu.detail, menu);
+        getSupportMenuInflater().inflate(R.menu.detail, menu);
         return true;
     }
 
@@ -187,7 +185,7 @@ public class DetailActivity extends SherlockActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         try {
-                            startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri
                                     .parse("google.navigation:ll=" + pump.getLat() + ","
                                             + pump.getLng())));
                         } catch (ActivityNotFoundException e) {

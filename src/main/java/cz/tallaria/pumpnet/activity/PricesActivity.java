@@ -176,8 +176,7 @@ public class PricesActivity extends SherlockActivity implements AsyncSendPricesT
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 natural95Et.setText(String.format(Locale.UK, "%.2f",
-                        natural95Sb.getProgress() / 100.0f)
-                        + "");
+                        natural95Sb.getProgress() / 100.0f));
             }
         });
         // diesel
@@ -210,7 +209,7 @@ public class PricesActivity extends SherlockActivity implements AsyncSendPricesT
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 dieselEt.setText(String
-                        .format(Locale.UK, "%.2f", dieselSb.getProgress() / 100.0f) + "");
+                        .format(Locale.UK, "%.2f", dieselSb.getProgress() / 100.0f));
             }
         });
     }

@@ -251,15 +251,15 @@ public class PumpsActivity extends SherlockFragmentActivity implements
 			// A picked position wins over the service fix. If neither exists, the method only logs
 			// and returns, so the list status is not updated.
 			if (userPosition != null) {
-				params.put("lat", new StringBuilder(String.valueOf(userPosition.latitude)).toString());
-				params.put("lng", new StringBuilder(String.valueOf(userPosition.longitude)).toString());
+				params.put("lat", String.valueOf(userPosition.latitude));
+				params.put("lng", String.valueOf(userPosition.longitude));
 			} else {
 				if (mBoundService == null || mBoundService.getLocation() == null) {
 					Log.e("PumpActivity", "Cannot find current location!");
 					return;
 				}
-				params.put("lat", new StringBuilder(String.valueOf(mBoundService.getLocation().getLatitude())).toString());
-				params.put("lng", new StringBuilder(String.valueOf(mBoundService.getLocation().getLongitude())).toString());
+				params.put("lat", String.valueOf(mBoundService.getLocation().getLatitude()));
+				params.put("lng", String.valueOf(mBoundService.getLocation().getLongitude()));
 			}
 			// The default is 10000 when the preference has never been written; the radius menu
 			// writes 5000, 10000 or 20000.
@@ -277,15 +277,15 @@ public class PumpsActivity extends SherlockFragmentActivity implements
 		} else {
 			Map<String, String> params = new HashMap<String, String>();
 			if (userPosition != null) {
-				params.put("lat", new StringBuilder(String.valueOf(userPosition.latitude)).toString());
-				params.put("lng", new StringBuilder(String.valueOf(userPosition.longitude)).toString());
+				params.put("lat", String.valueOf(userPosition.latitude));
+				params.put("lng", String.valueOf(userPosition.longitude));
 			} else {
 				if (mBoundService == null || mBoundService.getLocation() == null) {
 					Log.e("PumpActivity", "Cannot find current location!");
 					return;
 				}
-				params.put("lat", new StringBuilder(String.valueOf(mBoundService.getLocation().getLatitude())).toString());
-				params.put("lng", new StringBuilder(String.valueOf(mBoundService.getLocation().getLongitude())).toString());
+				params.put("lat", String.valueOf(mBoundService.getLocation().getLatitude()));
+				params.put("lng", String.valueOf(mBoundService.getLocation().getLongitude()));
 			}
 			// Favourite keys are joined with commas and the trailing comma is cut, so keys 3 and 7
 			// give "3,7," and then "3,7", in the map's key order. With no favourites, no ids

@@ -100,10 +100,8 @@ public class DataProvider {
 	private void loadFavouritePumps() {
 		try {
 			ObjectInputStream ois = new ObjectInputStream(context.openFileInput(Constants.FILE_FAVOURITES));
-			Object obj = ois.readObject();
+			favouritePumps = (Map<Long, Station>) ois.readObject();
 			ois.close();
-			Map<Long, Station> list = (Map<Long, Station>) obj;
-			favouritePumps = list;
 		} catch (Exception ex) {
 			Log.v("Serialization Read Error : ", "" + ex.getMessage());
 			ex.printStackTrace();

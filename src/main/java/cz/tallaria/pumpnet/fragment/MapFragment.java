@@ -205,11 +205,11 @@ public class MapFragment extends SherlockFragment {
 		TextView tvDiesel = (TextView) view.findViewById(R.id.tvDiesel);
 		ImageView ivLogo = (ImageView) view.findViewById(R.id.ivLogo);
 		TextView tvDistance = (TextView) view.findViewById(R.id.tvDistance);
-		tvDistance.setText("" + String.format("%.1f km", pump.getDistance() / 1000));
+		tvDistance.setText(String.format("%.1f km", pump.getDistance() / 1000));
 		if (pump.getIco() != null) {
 			ivLogo.setImageBitmap(pump.getIco());
 		} else {
-			ivLogo.setImageResource(cz.tallaria.pumpnet.entity.Station.chooseResource(pump.getStationType()));
+			ivLogo.setImageResource(Station.chooseResource(pump.getStationType()));
 		}
 		BigDecimal priceN = null, priceD = null;
 		if (pump.getGases() != null && !pump.getGases().isEmpty()) {
@@ -222,12 +222,12 @@ public class MapFragment extends SherlockFragment {
 			}
 		}
 		if (priceN != null) {
-			tvNatural.setText("" + String.format("%.2f" + getString(R.string.currency), priceN));
+			tvNatural.setText(String.format("%.2f" + getString(R.string.currency), priceN));
 		} else {
 			tvNatural.setText(getString(R.string.empty_price) + getString(R.string.currency));
 		}
 		if (priceD != null) {
-			tvDiesel.setText("" + String.format("%.2f" + getString(R.string.currency), priceD));
+			tvDiesel.setText(String.format("%.2f" + getString(R.string.currency), priceD));
 		} else {
 			tvDiesel.setText(getString(R.string.empty_price) + getString(R.string.currency));
 		}

@@ -67,12 +67,12 @@ public class PumpListAdapter extends BaseAdapter {
         tvName.setText(pump.getName());
         tvDistance.setText(String.format("%.2f km", pump.getDistance()/1000));
         if(pump.getPriceN()!=null){
-        	tvPriceN.setText(""+String.format("%.2f"+context.getString(R.string.currency), pump.getPriceN()));	
+        	tvPriceN.setText(String.format("%.2f"+context.getString(R.string.currency), pump.getPriceN()));	
         } else {
         	tvPriceN.setText(context.getString(R.string.empty_price)+context.getString(R.string.currency));
         }
         if(pump.getPriceD()!=null){
-        	tvPriceD.setText(""+String.format("%.2f"+context.getString(R.string.currency), pump.getPriceD()));	
+        	tvPriceD.setText(String.format("%.2f"+context.getString(R.string.currency), pump.getPriceD()));	
         } else {
         	tvPriceD.setText(context.getString(R.string.empty_price)+context.getString(R.string.currency));
         }

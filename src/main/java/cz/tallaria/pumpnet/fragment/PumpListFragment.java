@@ -64,10 +64,10 @@ public class PumpListFragment extends SherlockFragment {
 						dataIntent
 								.putExtra(
 										DetailActivity.PARAM_PUMP_ID,
-										((Station) DataProvider
+										DataProvider
 												.getDataProvider(
 														getSherlockActivity())
-												.getPumps().get(id)).getId());
+												.getPumps().get(id).getId());
 						startActivity(dataIntent);
 					}
 				});

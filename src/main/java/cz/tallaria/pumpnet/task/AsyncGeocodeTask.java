@@ -19,8 +19,7 @@ public class AsyncGeocodeTask extends AsyncTask<Void, Void, String> {
 
     @Override
     protected String doInBackground(Void... arg0) {
-	String country = geocodingService.resolveCountry(lat, lng);
-	return country;
+	return geocodingService.resolveCountry(lat, lng);
     }
 
     @Override
