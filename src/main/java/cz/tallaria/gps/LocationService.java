@@ -42,7 +42,7 @@ public class LocationService extends Service implements LocationListener {
 		lqc = new LocationQualityComparator();
 	}
 
-	public void setListner(LocationChangedListener listener) {
+	public void setListener(LocationChangedListener listener) {
 		this.listener = listener;
 	}
 

@@ -475,7 +475,7 @@ public class PumpsActivity extends SherlockFragmentActivity implements
 			mBoundService = ((LocationService.LocalBinder) service).getService();
 			// Each fix moves the my-position marker only while no position is picked, and always
 			// starts a download for the current spinner mode.
-			mBoundService.setListner(new LocationService.LocationChangedListener() {
+			mBoundService.setListener(new LocationService.LocationChangedListener() {
 				@Override
 				public void locationChanged(Location location) {
 					if(PumpsActivity.this.userPosition == null){

@@ -188,7 +188,7 @@ public class MapFragment extends SherlockFragment {
 					MarkerOptions marker = new MarkerOptions().position(new LatLng(pump.getLat(), pump.getLng())).title(pump.getName())
 							.snippet(pump.getId().toString());
 					// Changing marker icon
-					marker.icon(crateIcon(pump)).anchor(0.5f, 1.0f);
+					marker.icon(createIcon(pump)).anchor(0.5f, 1.0f);
 
 					// adding marker
 					map.addMarker(marker);
@@ -197,7 +197,7 @@ public class MapFragment extends SherlockFragment {
 		}
 	}
 
-	private BitmapDescriptor crateIcon(final Station pump) {
+	private BitmapDescriptor createIcon(final Station pump) {
 		LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.marker, null);
 
@@ -231,11 +231,11 @@ public class MapFragment extends SherlockFragment {
 		} else {
 			tvDiesel.setText(getString(R.string.empty_price) + getString(R.string.currency));
 		}
-		return BitmapDescriptorFactory.fromBitmap(createDrawableFromView(getActivity(), view));
+		return BitmapDescriptorFactory.fromBitmap(createBitmapFromView(getActivity(), view));
 	}
 
 	@SuppressWarnings("deprecation")
-	public static Bitmap createDrawableFromView(Context context, View view) {
+	public static Bitmap createBitmapFromView(Context context, View view) {
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 		view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));

@@ -47,9 +47,9 @@ public class GeocodingService {
         try {
             // Create a JSON object hierarchy from the results
             JSONObject jsonObj = new JSONObject(res);
-            JSONArray predsJsonArray = (JSONArray)jsonObj.get("results");
+            JSONArray resultsJsonArray = (JSONArray)jsonObj.get("results");
             // Take the last comma-separated part of the first formatted address
-            String address = (String)(((JSONObject)predsJsonArray.get(0)).get("formatted_address"));
+            String address = (String)(((JSONObject)resultsJsonArray.get(0)).get("formatted_address"));
             country = address.substring(address.lastIndexOf(",")+1, address.length()).trim();
             return country;
         } catch (JSONException e) {

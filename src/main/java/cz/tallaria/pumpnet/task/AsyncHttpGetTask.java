@@ -54,7 +54,7 @@ public class AsyncHttpGetTask extends AsyncTask<Map<String, String>, Void, Strin
         
         String result = "ERROR";
         try {
-            result = httpPost(url, params);
+            result = httpGet(url, params);
         } catch (Exception e) {
         }
         return result;
@@ -142,7 +142,7 @@ public class AsyncHttpGetTask extends AsyncTask<Map<String, String>, Void, Strin
     }
     
 
-    private String httpPost(String url, Map<String, String>[] params) {
+    private String httpGet(String url, Map<String, String>[] params) {
         HttpClient httpClient = new DefaultHttpClient();
         String result = "";
         

@@ -44,7 +44,7 @@ public class AsyncSendPricesTask extends AsyncTask<Map<String, String>, Void, St
         
         String result = "ERROR";
         try {
-            result = httpPost(url, params);
+            result = httpGet(url, params);
         } catch (Exception e) {
         }
         return result;
@@ -89,7 +89,7 @@ public class AsyncSendPricesTask extends AsyncTask<Map<String, String>, Void, St
     }
     
 
-    private String httpPost(String url, Map<String, String>[] params) {
+    private String httpGet(String url, Map<String, String>[] params) {
         HttpClient httpClient = new DefaultHttpClient();
         String result = "";
         
