@@ -25,6 +25,10 @@ public class Gas implements Serializable {
         return id;
     }
 
+    public Date getDate() {
+        return date;
+    }
+
     public BigDecimal getPrice() {
         return price;
     }
